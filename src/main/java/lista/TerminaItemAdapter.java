@@ -89,7 +89,7 @@ public class TerminaItemAdapter extends ArrayAdapter<DTOjug>{
 	        tpuntos.setLayoutParams(params3);
 	        tpuntos.setTextSize(TypedValue.COMPLEX_UNIT_PX,myWidth*8/220);
 	        tpuntos.setGravity(Gravity.RIGHT);
-	        tpuntos.setText(jug.puntos);
+	        tpuntos.setText(String.valueOf(jug.puntos));
 	        
 	    	
 	    }

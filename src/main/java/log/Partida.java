@@ -242,7 +242,7 @@ public class Partida {
                         for(int i=desde;i<=68;i++){
                             camino.add(i);
                         }
-                        for(int i=1;i<total;i++){
+                        for(int i=1;i<=total;i++){
                             camino.add(i);
                         }
                     }
@@ -259,7 +259,7 @@ public class Partida {
                     for(int i=desde;i<=68;i++){
                         camino.add(i);
                     }
-                    for(int i=1;i<total;i++){
+                    for(int i=1;i<=total;i++){
                         camino.add(i);
                     }
                 }

@@ -58,8 +58,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import lista.JugsItemAdapter;
-import lista.MenuItemAdapter;
+import lista.TerminaItemAdapter;
 
 import log.Logica;
 import log.Partida;
@@ -170,6 +169,7 @@ public class V_Ind extends Activity {
 		// iniciaPartida picks.
 		init();
 		adjust();
+		actualizaAjustes();
 		iniciaPartida();
 
 		initJugadores();
@@ -2520,8 +2520,8 @@ public class V_Ind extends Activity {
 			}
 		});
 
-		JugsItemAdapter adapter = new JugsItemAdapter(V_Ind.this,
-				R.layout.lista_jugadores, jugs, myHeight, myWidth);
+		TerminaItemAdapter adapter = new TerminaItemAdapter(V_Ind.this,
+				R.layout.lista_termina, jugs, myHeight, myWidth);
 		listaJugs.setAdapter(adapter);
 	}
 
@@ -3835,8 +3835,8 @@ public class V_Ind extends Activity {
 			}
 		});
 
-		MenuItemAdapter adapterMenu = new MenuItemAdapter(V_Ind.this,
-				R.layout.lista_menu, jugs, myHeight, myWidth);
+		TerminaItemAdapter adapterMenu = new TerminaItemAdapter(V_Ind.this,
+				R.layout.lista_termina, jugs, myHeight, myWidth);
 		listaMenu.setAdapter(adapterMenu);
 
 		dialog.show();

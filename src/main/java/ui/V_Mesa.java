@@ -60,8 +60,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 
 import lista.ChatItemAdapter;
-import lista.JugsItemAdapter;
-import lista.MenuItemAdapter;
+import lista.TerminaItemAdapter;
 
 import log.Logica;
 import log.Partida;
@@ -740,7 +739,7 @@ public class V_Mesa extends Activity {
 				return -(left.puntos - right.puntos);
 			}
 		});
-		JugsItemAdapter adapter = new JugsItemAdapter(V_Mesa.this, R.layout.lista_jugadores, jugadores, myHeight, myWidth);
+		TerminaItemAdapter adapter = new TerminaItemAdapter(V_Mesa.this, R.layout.lista_termina, jugadores, myHeight, myWidth);
 		listaJugs.setAdapter(adapter);
 	}
 
@@ -2125,7 +2124,7 @@ public class V_Mesa extends Activity {
 				return -(left.puntos - right.puntos);
 			}
 		});
-		MenuItemAdapter adapter = new MenuItemAdapter(V_Mesa.this, R.layout.lista_menu, jugadores, myHeight, myWidth);
+		TerminaItemAdapter adapter = new TerminaItemAdapter(V_Mesa.this, R.layout.lista_termina, jugadores, myHeight, myWidth);
 		listaMenu.setAdapter(adapter);
 		dialog.show();
 	}

@@ -86,6 +86,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 import util.Avatares;
+import util.NivelSingle;
 import util.Util;
 
 public class V_Principal extends Activity implements OnClickListener{
@@ -880,10 +881,23 @@ public class V_Principal extends Activity implements OnClickListener{
 				}else
 					if (event.getAction() == MotionEvent.ACTION_UP){
 						bindividual.setBackgroundResource(R.drawable.boton_azul_rect);
-						cargaVentanaLoading(getString(R.string.app_name_formal),getString(R.string.m_conectando_mesa));
-						Intent intent=new Intent(getApplicationContext(),V_Ind.class);
-						startActivity(intent);
-						overridePendingTransition(R.drawable.fadein, R.drawable.fadeout);
+						abreIndividual(0);
+					}
+				return false;
+			}
+		});
+		bjugar=(Button)this.findViewById(R.id.bjugar);
+		bjugar.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN){ 
+					bjugar.setBackgroundResource(R.drawable.boton_azul_rect_press);
+				}else
+					if (event.getAction() == MotionEvent.ACTION_UP){
+						bjugar.setBackgroundResource(R.drawable.boton_azul_rect);
+						if(NivelSingle.getInstance(getApplicationContext()).niveles==null)
+							NivelSingle.getInstance(getApplicationContext()).iniciaNiveles();
+						abreIndividual(1);
 					}
 				return false;
 			}
@@ -931,6 +945,19 @@ public class V_Principal extends Activity implements OnClickListener{
 				return false;
 			}
 		});
+	}
+
+	/**
+	 * Abre la partida contra la máquina; aventura 1 la juega por los niveles de NivelSingle.
+	 */
+	private void abreIndividual(int aventura){
+		SharedPreferences.Editor editor=pref.edit();
+		editor.putInt("aventura", aventura);
+		editor.commit();
+		cargaVentanaLoading(getString(R.string.app_name_formal),getString(R.string.m_conectando_mesa));
+		Intent intent=new Intent(getApplicationContext(),V_Ind.class);
+		startActivity(intent);
+		overridePendingTransition(R.drawable.fadein, R.drawable.fadeout);
 	}
 
 	private void adjust(){
@@ -1076,8 +1103,17 @@ public class V_Principal extends Activity implements OnClickListener{
 		btop.setTextSize(TypedValue.COMPLEX_UNIT_PX,7*myWidth/100);
 		btop.setTypeface(face1);
 
-		layoutParams=new RelativeLayout.LayoutParams(myWidth/3,myHeight/12);
+		layoutParams=new RelativeLayout.LayoutParams(2*(myWidth/3)+myWidth/13,myHeight/7);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutParams.addRule(RelativeLayout.BELOW,bmultijugador.getId());
+		layoutParams.topMargin=myHeight/80;
+		bjugar.setLayoutParams(layoutParams);
+		bjugar.setPadding(0, 0, 0, myHeight/60);
+		bjugar.setTextSize(TypedValue.COMPLEX_UNIT_PX,7*myWidth/100);
+		bjugar.setTypeface(face1);
+
+		layoutParams=new RelativeLayout.LayoutParams(myWidth/3,myHeight/12);
+		layoutParams.addRule(RelativeLayout.BELOW,bjugar.getId());
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutParams.topMargin=myHeight/30;
 		logo.setLayoutParams(layoutParams);

@@ -72,6 +72,7 @@ public class Util {
 	        StringBuffer hexString = new StringBuffer();
 	        for (int i = 0; i < a.length; i++) {
 	        	int intVal = a[i] & 0xff;
+	        	if (intVal < 0x10) hexString.append('0');
 	            hexString.append(Integer.toHexString(intVal));
 	        }
 
@@ -272,7 +273,7 @@ public class Util {
     public class AsyncHttpPost extends AsyncTask<String, String, String> {
     	
     	private HashMap<String, String> mData = null; // Datos a enviar
-    	private boolean error = false;
+    	protected boolean error = false;
     	private int tipo = 0;
     	SharedPreferences pref;
     	
@@ -370,7 +371,7 @@ public class Util {
      */
     public String generaCadena(String[] vals) {
     	String cadena = "["+vals[0];
-    	for(int i = 1; i < 4; i ++) {
+    	for(int i = 1; i < vals.length; i ++) {
     		cadena = cadena + "," + vals[i];
     	}
     	cadena = cadena + "]";

@@ -1,0 +1,25 @@
+package net;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+import util.Util;
+
+/**
+ * Petición POST a un servicio web: la hace util.Util.AsyncHttpPost y la respuesta, con su
+ * marca de error, pasa a la ventana que la pidió.
+ */
+public abstract class Peticion extends Util.AsyncHttpPost {
+
+	protected Peticion(Context context, HashMap<String, String> params) {
+		new Util(context.getApplicationContext()).super(params, 0, null);
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		responde(result, error);
+	}
+
+	protected abstract void responde(String respuesta, boolean error);
+}
