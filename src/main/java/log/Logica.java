@@ -308,10 +308,9 @@ public class Logica
             return ganador;
         }
         /**
-         * Compares the bot value at pos with the highest double in the hand. It does not check
-         * that the tile at pos is itself a double; puedeTirar pairs it with esDoble for that. The
-         * loops read indices 0 to 6, so the hand must still hold at least 7 tiles. It is reached
-         * only on an empty board.
+         * Compares the bot value at pos with the highest double in the hand, drawn tiles
+         * included. It does not check that the tile at pos is itself a double; puedeTirar pairs
+         * it with esDoble for that. It is reached only on an empty board.
          */
         public boolean esMayorDoble(int jugador, int pos) //y el mayor será
         {
@@ -323,7 +322,7 @@ public class Logica
             {
                 actual = mano0.get(pos).bot;
                 mayordoble = 0;
-                for (int i=0; i<7; i++)
+                for (int i=0; i<mano0.size(); i++)
                 {
                     if (mano0.get(i).bot == mano0.get(i).top)
                     {
@@ -338,7 +337,7 @@ public class Logica
             {
                 actual = mano1.get(pos).bot;
                 mayordoble = 0;
-                for (int i=0; i<7; i++)
+                for (int i=0; i<mano1.size(); i++)
                 {
                     if (mano1.get(i).bot == mano1.get(i).top)
                     {

@@ -64,6 +64,8 @@ public class LogicaTest {
 		assertFalse(l.puedeTirar(0, 2));
 		assertFalse(l.puedeTirarAmbosLados(0, 1));
 		assertEquals(1, l.cualParaTirar(0));
+		Logica robada = con(mano(0,1, 0,2, 1,2, 1,3, 0,4, 2,4, 5,6, 6,6), mano());
+		assertTrue(robada.puedeTirar(0, 7));
 	}
 
 	@Test
