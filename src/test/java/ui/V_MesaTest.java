@@ -263,7 +263,8 @@ public class V_MesaTest extends Base {
 			assertTrue((int) campo(a, "activa") == 1 || vis(R.id.baccion) || txt(R.id.tnumFichasDeck).equals("x0"));
 			if (!juega()) break;
 			tick(() -> !vis(R.id.progreso));
-			tick(() -> miTurno() || terminada());
+			if (!miTurno()) // a draw keeps the turn; a tile passes it to the bot, who answers on the next poll
+				tick(() -> miTurno() || terminada());
 		}
 		sale();
 	}
