@@ -1831,7 +1831,7 @@ public class V_Ind extends Activity {
 				valores.add(valor);
 
 				ArrayList<Integer> posiciones = new ArrayList<Integer>();
-				if (log.last_tipo[0] == 2) {
+				if (lateral == 0) {
 					posiciones.add(0);
 					posiciones.add(1);
 
@@ -1845,7 +1845,7 @@ public class V_Ind extends Activity {
 				tipo.add(0);
 
 				ArrayList<Integer> fila = new ArrayList<Integer>();
-				if (log.last_tipo[0] == 2) {
+				if (lateral == 0) {
 					fila.add(1);
 					fila.add(1);
 				}
@@ -1910,7 +1910,7 @@ public class V_Ind extends Activity {
 				log.last_pos[0] = pos1;
 		} else {
 			if (fila_right == 2)
-				log.last_pos[1] = pos1;
+				log.last_pos[1] = pos2;
 			else
 				log.last_pos[1] = pos2;
 		}

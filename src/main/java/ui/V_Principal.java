@@ -1103,20 +1103,20 @@ public class V_Principal extends Activity implements OnClickListener{
 		btop.setTextSize(TypedValue.COMPLEX_UNIT_PX,7*myWidth/100);
 		btop.setTypeface(face1);
 
-		layoutParams=new RelativeLayout.LayoutParams(2*(myWidth/3)+myWidth/13,myHeight/7);
-		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layoutParams.addRule(RelativeLayout.BELOW,bmultijugador.getId());
-		layoutParams.topMargin=myHeight/80;
-		bjugar.setLayoutParams(layoutParams);
-		bjugar.setPadding(0, 0, 0, myHeight/60);
-		bjugar.setTextSize(TypedValue.COMPLEX_UNIT_PX,7*myWidth/100);
-		bjugar.setTypeface(face1);
-
 		layoutParams=new RelativeLayout.LayoutParams(myWidth/3,myHeight/12);
-		layoutParams.addRule(RelativeLayout.BELOW,bjugar.getId());
+		layoutParams.addRule(RelativeLayout.BELOW,bmultijugador.getId());
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutParams.topMargin=myHeight/30;
 		logo.setLayoutParams(layoutParams);
+
+		layoutParams=new RelativeLayout.LayoutParams(myWidth/4-myWidth/35,myHeight/12);
+		layoutParams.addRule(RelativeLayout.RIGHT_OF,logo.getId());
+		layoutParams.addRule(RelativeLayout.BELOW,bmultijugador.getId());
+		layoutParams.topMargin=myHeight/30;
+		layoutParams.leftMargin=myWidth/80;
+		bjugar.setLayoutParams(layoutParams);
+		bjugar.setTextSize(TypedValue.COMPLEX_UNIT_PX,4*myWidth/100);
+		bjugar.setTypeface(face1);
 
 		layoutParams=new RelativeLayout.LayoutParams(myWidth,myHeight/8);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -12,17 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.StandInServer;
 
 /**
  * Starts the program: the stand-in server and ui.V_Principal in Robolectric, its host. Prints
- * the texts the main screen shows and saves a picture of it to target/v_principal.png. Left out
- * of the normal test run; README: mvn -B test -Dtest=Lanzador
+ * the texts the main screen shows and saves a picture of it to target/v_principal.png, at a
+ * phone's shape. Left out of the normal test run; README: mvn -B test -Dtest=Lanzador
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Lanzador {
 
 	@Test

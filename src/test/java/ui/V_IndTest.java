@@ -497,6 +497,35 @@ public class V_IndTest extends Base {
 		assertEquals("[2, 0] [0, 1] [1, 1] [0, 0] | [1, 0][1, 7][0, 6][0, 1]", ultima(log));
 	}
 
+	@Test
+	public void dobleTrasUnNexoNoCubreOtraFicha() throws Exception {
+		V_Ind a = abre();
+		// top bot destino per tile: a double laid on the right while the left end is on nexo_0,
+		// then a double on the right after nexo_1 followed by another right tile
+		int[][][] partidas = {
+				{ { 3, 3, -1 }, { 3, 1, 0 }, { 1, 4, 0 }, { 4, 0, 0 }, { 0, 6, 0 }, { 3, 5, 1 }, { 5, 2, 1 },
+						{ 2, 0, 1 }, { 0, 0, -1 }, { 0, 1, 1 }, { 1, 1, -1 }, { 6, 2, 0 } },
+				{ { 6, 6, -1 }, { 6, 2, 0 }, { 3, 2, 0 }, { 6, 3, 0 }, { 6, 1, 1 }, { 5, 1, 1 }, { 5, 4, 1 },
+						{ 4, 4, -1 }, { 0, 6, 0 }, { 0, 4, 1 }, { 0, 3, 0 }, { 3, 3, -1 }, { 0, 0, -1 }, { 3, 1, 0 },
+						{ 1, 1, -1 }, { 0, 2, 1 } } };
+		for (int[][] partida : partidas) {
+			Logica log = new Logica();
+			fijaLog(a, log);
+			limpia(a);
+			for (int[] f : partida)
+				coloca(a, f[0], f[1], f[2]);
+			HashSet<String> celdas = new HashSet<String>();
+			for (DTOtablerodomino e : log.tablero) {
+				HashSet<String> ficha = new HashSet<String>();
+				for (int j = 0; j < e.posiciones.size(); j++)
+					ficha.add(e.tipo.get(j) < 2 ? e.fila.get(j) + "_" + e.posiciones.get(j) : "nexo" + e.tipo.get(j));
+				for (String c : ficha)
+					assertTrue(c + " " + ultima(log), celdas.add(c));
+			}
+			assertEquals(partida.length, log.tablero.size());
+		}
+	}
+
 	static boolean supera(V_Ind a) throws Exception {
 		Method m = V_Ind.class.getDeclaredMethod("nivelSuperado");
 		m.setAccessible(true);

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +28,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import util.NivelSingle;
@@ -381,12 +384,26 @@ public class V_PrincipalTest extends Base {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void m11_enlacesYAtras() {
 		V_Principal a = abre();
-		toca(a.findViewById(R.id.logo));
+		// the logo is clear of the banner, and a touch at its centre, through the window, reaches it alone
+		View logo = a.findViewById(R.id.logo);
+		int[] p = new int[2], banner = new int[2];
+		logo.getLocationInWindow(p);
+		a.findViewById(R.id.adClasico).getLocationInWindow(banner);
+		assertTrue(p[1] + logo.getHeight() <= banner[1]);
+		int[] q = new int[2]; a.findViewById(R.id.adClasico).getLocationInWindow(q);
+		System.out.println("DBG logo " + p[0] + "," + p[1] + " " + logo.getWidth() + "x" + logo.getHeight() + " ad " + q[0] + "," + q[1] + " " + a.findViewById(R.id.adClasico).getHeight() + " dec " + a.getWindow().getDecorView().getHeight());
+		float x = p[0] + logo.getWidth() / 2f, y = p[1] + logo.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertTrue(web.getData().getScheme().startsWith("http"));
+		assertNull(shadowOf(a).getNextStartedActivity());
 		toca(a.findViewById(R.id.adClasico));
 		Intent tienda = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, tienda.getAction());
