@@ -393,8 +393,6 @@ public class V_PrincipalTest extends Base {
 		logo.getLocationInWindow(p);
 		a.findViewById(R.id.adClasico).getLocationInWindow(banner);
 		assertTrue(p[1] + logo.getHeight() <= banner[1]);
-		int[] q = new int[2]; a.findViewById(R.id.adClasico).getLocationInWindow(q);
-		System.out.println("DBG logo " + p[0] + "," + p[1] + " " + logo.getWidth() + "x" + logo.getHeight() + " ad " + q[0] + "," + q[1] + " " + a.findViewById(R.id.adClasico).getHeight() + " dec " + a.getWindow().getDecorView().getHeight());
 		float x = p[0] + logo.getWidth() / 2f, y = p[1] + logo.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
