@@ -137,9 +137,9 @@ public class Partida {
         // Positions above 68 are in a final stretch, and no wall is checked there.
         if (fichaPos>68) {
         }
-        else if (fichaPos + dado > fichaLlegada(jug)) {
+        else if (fichaPos <= fichaLlegada(jug) && fichaPos + dado > fichaLlegada(jug)) {
             int comienzo=0;
-            for(int i=fichaPos+1;i<fichaLlegada(jug)&&!existe;i++){
+            for(int i=fichaPos+1;i<=fichaLlegada(jug)&&!existe;i++){
                 if(hayMuro(i)) existe=true;
                 comienzo++;
             }
@@ -155,7 +155,7 @@ public class Partida {
                 comienzo++;
             }
             if(!existe) {
-                for (int i = 1; i < 1 + comienzo&&!existe; i++) {
+                for (int i = 1; i < dado - comienzo&&!existe; i++) {
                     if(hayMuro(i)) existe=true;
                 }
             }
@@ -302,7 +302,7 @@ public class Partida {
     //Método "Boolean" que indica si la ficha va a salir del camino.
     public boolean sePasaRectaFinal(int jug, int desdePos, int sumaVuelta){
         boolean se=false;
-        if (desdePos+sumaVuelta>fichaLlegada(jug)) {
+        if (desdePos <= fichaLlegada(jug) && desdePos+sumaVuelta>fichaLlegada(jug)) {
             int movTemp=desdePos+sumaVuelta-fichaLlegada(jug);
             if(fichaComienzoFinal(jug)+movTemp-1>fichaFinalFinal(jug)){
                 int movTemp2=fichaComienzoFinal(jug)+movTemp-1-fichaFinalFinal(jug);

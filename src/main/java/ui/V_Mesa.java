@@ -88,10 +88,10 @@ public class V_Mesa extends Activity {
 	Bitmap bMap, bMapRotate;
 	/**
 	 * activa 1 lets touches pick a hand tile and 0 blocks them. PROX_PETICION selects the next
-	 * request of the loop in pull(), and -1 stops it. ERROR_COUNT counts empty or failed replies
-	 * in a row.
+	 * request of the loop in pull(), and -1 stops it. PETICION_PARADA keeps it while the screen is
+	 * stopped. ERROR_COUNT counts empty or failed replies in a row.
 	 */
-	private int myHeight, myWidth, activa, ERROR_COUNT, PROX_PETICION;
+	private int myHeight, myWidth, activa, ERROR_COUNT, PROX_PETICION, PETICION_PARADA;
 	private RelativeLayout[] rel_manos;
 	private ProgressBar progreso;
 	private TextView tjug, tpunt, tjug1, tespera, tresultado, tinfohabla, ttiempohabla, tnombrehabla, tnumFichas, tnumFichasDeck, texito;
@@ -240,8 +240,9 @@ public class V_Mesa extends Activity {
 
 	@Override
 	public void onStop() {
-		// -1 stops the poll loop at its next tick. onResume sets it back and restarts the loop if
-		// it has already lapsed.
+		// -1 stops the poll loop at its next tick. onResume sets back the request that was queued
+		// and restarts the loop if it has already lapsed.
+		PETICION_PARADA = PROX_PETICION;
 		PROX_PETICION = -1;
 		super.onStop();
 	}
@@ -250,14 +251,15 @@ public class V_Mesa extends Activity {
 	protected void onResume() {
 		// The first onResume follows onCreate, which has already started polling, so it only sets
 		// primeraEjecucion. Later resumes restart the loop only when PULL_ACTIVO shows it has
-		// lapsed. If a tick is still pending, setting 0 is enough and no second loop starts. The
+		// lapsed. If a tick is still pending, setting the request back is enough and no second
+		// loop starts. A queued move, message or exit goes out after the restarted poll. The
 		// avatar and name are reloaded from prefs in case they changed while the screen was away.
 		if(primeraEjecucion){
 			if(!PULL_ACTIVO){
 				PULL_ACTIVO = true;
-				PROX_PETICION = 0;
+				PROX_PETICION = PETICION_PARADA;
 				peticionPull();
-			} else PROX_PETICION = 0;
+			} else PROX_PETICION = PETICION_PARADA;
 			avatar.setImageResource(Avatares.getAvatar(pref.getInt("ima", 0)));
 			tjug.setText(pref.getString("nombre", "jug"));
 		} else {
@@ -329,8 +331,9 @@ public class V_Mesa extends Activity {
 	 * Handles the reply to every request, with tipo numbered like PROX_PETICION (0 poll, 1
 	 * decision, 2 chat, 3 leave, 4 end-of-game). Any non-empty reply resets ERROR_COUNT. For tipo
 	 * 1, 2 and 4 the loop falls back to polling unless PROX_PETICION is already -1, so a screen
-	 * that is closing is not brought back. pull() runs after every handled reply, including the
-	 * ones that finish the activity, where -1 makes it stop.
+	 * that is closing is not brought back; a stopped one polls when it resumes. pull() runs
+	 * after every handled reply, including the ones that finish the activity, where -1 makes it
+	 * stop.
 	 */
 	public void respuestaPull(String respuesta, boolean error, int tipo){
 		if(!error && respuesta != null && !"".equals(respuesta)){
@@ -341,10 +344,10 @@ public class V_Mesa extends Activity {
 					actualizaEstadoMesa(data);
 				} else if(tipo == 1){
 					progreso.setVisibility(View.GONE);
-					if(PROX_PETICION != -1) PROX_PETICION = 0;
+					if(PROX_PETICION != -1) PROX_PETICION = 0; else PETICION_PARADA = 0;
 					actualizaEstadoMesa(data);
 				} else if(tipo == 2){
-					if(PROX_PETICION != -1) PROX_PETICION = 0;
+					if(PROX_PETICION != -1) PROX_PETICION = 0; else PETICION_PARADA = 0;
 					actualizaEstadoMesa(data);
 				} else if(tipo == 3){
 					progreso.setVisibility(View.GONE);
@@ -356,7 +359,7 @@ public class V_Mesa extends Activity {
 					PROX_PETICION = -1;
 				} else if(tipo == 4){
 					progreso.setVisibility(View.GONE);
-					if(PROX_PETICION != -1) PROX_PETICION = 0;
+					if(PROX_PETICION != -1) PROX_PETICION = 0; else PETICION_PARADA = 0;
 					jugando = false;
 					tespera.setText(getString(R.string.m_esperando_jugadores));
 					actualizaEstadoMesa(data);
@@ -1741,7 +1744,7 @@ public class V_Mesa extends Activity {
 		rparams.topMargin = myHeight/100;
 		prestigio.setLayoutParams(rparams);
 		prestigio.setTextSize(TypedValue.COMPLEX_UNIT_PX, (myWidth*6)/100);
-		prestigio.setText(String.format("%,d", part.puntos[jug])+" ");
+		prestigio.setText(String.format("%,d", part.prestigios[jug])+" ");
 		prestigio.setTypeface(tf1);
 		ImageView puntos = (ImageView) dialogAvatar.findViewById(R.id.amarraco);
 		RelativeLayout.LayoutParams rparams2 = new RelativeLayout.LayoutParams(myHeight/32, myHeight/32);

@@ -167,8 +167,6 @@ public class V_Principal extends Activity implements OnClickListener{
 
 		interstitial=new InterstitialAd(this);
 		interstitial.setAdUnitId(getString(R.string.ads_intersitial));
-		AdRequest adRequest = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest); 
 		Handler handlerA=new Handler();
 		handlerA.postDelayed(new Runnable(){
 			public void run(){
@@ -187,8 +185,9 @@ public class V_Principal extends Activity implements OnClickListener{
 		// Build a GoogleSignInClient with the options specified by gso.
 		mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
-		// Initialize the Google Mobile Ads SDK.
-		initAdmob();
+		// Initialize the Google Mobile Ads SDK, when consent from a previous session allows it.
+		if (UserMessagingPlatform.getConsentInformation(this).canRequestAds())
+			initAdmob();
 
 
 		ConsentRequestParameters params = new ConsentRequestParameters.Builder()
@@ -225,8 +224,12 @@ public class V_Principal extends Activity implements OnClickListener{
 	}
 
 	private void initAdmob() {
-		// Initialize the Google Mobile Ads SDK.
+		// Initialize the Google Mobile Ads SDK once, after consent, and load the interstitial.
+		if (isMobileAdsInitializeCalled.getAndSet(true))
+			return;
 		MobileAds.initialize(this,getString(R.string.id_app_admob));
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest); 
 	}
 
 	@Override

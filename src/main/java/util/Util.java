@@ -323,6 +323,7 @@ public class Util {
 				e1.printStackTrace();
 				error = true;
 			}
+            httpclient.getConnectionManager().shutdown();
             
             return result;
         }

@@ -40,6 +40,8 @@ public class PartidaTest {
 		assertEquals(-2, p.casillaDestino(73, 3, 0));
 		assertTrue(p.sePasaRectaFinal(0, 66, 20));
 		assertFalse(p.sePasaRectaFinal(0, 60, 5));
+		// blue past its arrival cell is still on the loop
+		assertFalse(p.sePasaRectaFinal(1, 30, 20));
 	}
 
 	@Test
@@ -63,6 +65,13 @@ public class PartidaTest {
 		p.fichas[3][0].pos = 2;
 		p.fichas[3][1].pos = 2;
 		assertTrue(p.hayMuro(p.caminoDestino(66, 4, 1)));
+		// on the way, past the wrap: from beyond the arrival cell and from 67 with a 5
+		assertTrue(p.hayMuroIntermedio(1, 66, 5));
+		assertTrue(p.hayMuroIntermedio(1, 67, 5));
+		// on the arrival cell when entering the stretch
+		p.fichas[0][0].pos = 17;
+		p.fichas[0][1].pos = 17;
+		assertTrue(p.hayMuroIntermedio(1, 15, 4));
 		p.fichas[2][2].pos = 12;
 		assertFalse(p.hayMuro(12));
 		assertEquals(3, p.numFichasCelda(12));

@@ -258,6 +258,19 @@ public class V_MesaTest extends Base {
 	public void o2_contraElBotElTurnoVuelveConSuJugada() throws Exception {
 		yo("ana", 0, "", 2, 4);
 		abre();
+		// a move tapped just before the screen stops goes out once it is back
+		int mano = arr(estado(uuid), "mano").size();
+		assertTrue(juega());
+		ctl.pause().stop();
+		pasa(2000);
+		ctl.restart().resume();
+		espera(() -> {
+			pasa(200);
+			return !vis(R.id.progreso);
+		});
+		assertNotEquals(mano, arr(estado(uuid), "mano").size());
+		if (!miTurno())
+			tick(() -> miTurno() || terminada());
 		for (int k = 0; k < 4 && !terminada(); k++) {
 			assertTrue(miTurno());
 			assertTrue((int) campo(a, "activa") == 1 || vis(R.id.baccion) || txt(R.id.tnumFichasDeck).equals("x0"));

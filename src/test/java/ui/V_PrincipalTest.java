@@ -19,9 +19,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.sun.net.httpserver.HttpServer;
 import com.txl.domino.R;
 
 import dto.DTOavatares;
+
+import java.net.InetSocketAddress;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -340,7 +343,7 @@ public class V_PrincipalTest extends Base {
 	}
 
 	@Test
-	public void m8_versionSalonLlenoServidorYRed() {
+	public void m8_versionSalonLlenoServidorYRed() throws Exception {
 		pref().edit().putInt("logged", 1).putString("nombre", unico("s")).commit();
 		V_Principal a = abre();
 		View b = a.findViewById(R.id.bmultijugador);
@@ -359,6 +362,23 @@ public class V_PrincipalTest extends Base {
 		ShadowToast.reset();
 		a.respuestaVersion("", true);
 		assertEquals(texto(R.string.m_servidor_off), toast());
+		// a body that is not JSON, such as an error page, is the server off too
+		String dominio = V_Principal.DOMINIO;
+		HttpServer pagina = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pagina.createContext("/", x -> {
+			byte[] html = "<html>502</html>".getBytes();
+			x.sendResponseHeaders(502, html.length);
+			x.getResponseBody().write(html);
+			x.close();
+		});
+		pagina.start();
+		try {
+			V_Principal.DOMINIO = "http://127.0.0.1:" + pagina.getAddress().getPort();
+			assertEquals(texto(R.string.m_servidor_off), aviso(b));
+		} finally {
+			pagina.stop(0);
+			V_Principal.DOMINIO = dominio;
+		}
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals(texto(R.string.m_conexion), aviso(b));
 	}
