@@ -185,10 +185,6 @@ public class V_Principal extends Activity implements OnClickListener{
 		// Build a GoogleSignInClient with the options specified by gso.
 		mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
-		// Initialize the Google Mobile Ads SDK, when consent from a previous session allows it.
-		if (UserMessagingPlatform.getConsentInformation(this).canRequestAds())
-			initAdmob();
-
 
 		ConsentRequestParameters params = new ConsentRequestParameters.Builder()
 	 			.build();
