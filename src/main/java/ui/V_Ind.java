@@ -53,7 +53,6 @@ import dto.DTOnivel;
 import dto.DTOresnivel;
 import dto.DTOtablerodomino;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -134,7 +133,7 @@ public class V_Ind extends Activity {
 	private SharedPreferences pref;
 	private int activa;
 
-	private Util util_2;
+	private Util util;
 
 	DTOnivel niv;
 	DTOresnivel res_nivel;
@@ -155,7 +154,7 @@ public class V_Ind extends Activity {
 		pref = getSharedPreferences(getString(R.string.pref_name),
 				Context.MODE_PRIVATE);
 
-		util_2 = new Util(getApplicationContext());
+		util = new Util(getApplicationContext());
 
 		part = new Partida();
 
@@ -179,11 +178,6 @@ public class V_Ind extends Activity {
 		log.barajaFichas();
 		log.generaFichas();
 		log.reparteFichas();
-
-		for (int i = 0; i < 7; i++) {
-		}
-		for (int i = 0; i < 7; i++) {
-		}
 
 		// pintaMano fills imas_manos, which actualizaHabla reads, so it must come first.
 		pintaMano(log);
@@ -450,7 +444,7 @@ public class V_Ind extends Activity {
 				if (momento < 13)
 					testSimulaFun(momento + 1);
 			}
-		}, (5000));
+		}, 5000);
 	}
 
 	/**
@@ -1002,11 +996,11 @@ public class V_Ind extends Activity {
 						rel_ficha = (RelativeLayout) findViewById(getResources()
 								.getIdentifier(
 										"rel_ficha"
-												+ String.valueOf(tablero.get(i).fila
-														.get(j))
+												+ tablero.get(i).fila
+														.get(j)
 												+ "_"
-												+ String.valueOf(tablero.get(i).posiciones
-														.get(j)),
+												+ tablero.get(i).posiciones
+														.get(j),
 										"id", getPackageName()));
 						params = new LayoutParams(myWidth / 16, (myWidth / 16) * 2);
 						params.leftMargin = (myWidth / 16) * tablero.get(i).posiciones.get(j);
@@ -1028,11 +1022,11 @@ public class V_Ind extends Activity {
 						rel_top = (ImageView) findViewById(getResources()
 								.getIdentifier(
 										"rel_top"
-												+ String.valueOf(tablero.get(i).fila
-														.get(j))
+												+ tablero.get(i).fila
+														.get(j)
 												+ "_"
-												+ String.valueOf(tablero.get(i).posiciones
-														.get(j)),
+												+ tablero.get(i).posiciones
+														.get(j),
 										"id", getPackageName()));
 						params = new LayoutParams(myWidth / 16, myWidth / 16);
 						rel_top.setLayoutParams(params);
@@ -1040,8 +1034,8 @@ public class V_Ind extends Activity {
 						rel_top.setImageDrawable(getResources().getDrawable(
 								getResources().getIdentifier(
 										"cara"
-												+ String.valueOf(tablero.get(i).valores
-														.get(j)), "drawable",
+												+ tablero.get(i).valores
+														.get(j), "drawable",
 										getPackageName())));
 						// Type 0 shows only the middle image, one half of a tile lying along the
 						// row. Type 1 hides the middle image and shows top and bottom, a double
@@ -1052,11 +1046,11 @@ public class V_Ind extends Activity {
 						rel_mid = (ImageView) findViewById(getResources()
 								.getIdentifier(
 										"rel_mid"
-												+ String.valueOf(tablero.get(i).fila
-														.get(j))
+												+ tablero.get(i).fila
+														.get(j)
 												+ "_"
-												+ String.valueOf(tablero.get(i).posiciones
-														.get(j)),
+												+ tablero.get(i).posiciones
+														.get(j),
 										"id", getPackageName()));
 						params = new LayoutParams(myWidth / 16, myWidth / 16);
 						params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -1064,8 +1058,8 @@ public class V_Ind extends Activity {
 						rel_mid.setImageDrawable(getResources().getDrawable(
 								getResources().getIdentifier(
 										"cara"
-												+ String.valueOf(tablero.get(i).valores
-														.get(j)), "drawable",
+												+ tablero.get(i).valores
+														.get(j), "drawable",
 										getPackageName())));
 						// Cells at the turning columns of rows 1 to 4 keep the upright face. Every
 						// other middle image takes the quarter-turned face.
@@ -1080,8 +1074,8 @@ public class V_Ind extends Activity {
 						} else
 							giraFicha(rel_mid,
 									"cara"
-											+ String.valueOf(tablero.get(i).valores
-													.get(j)));
+											+ tablero.get(i).valores
+													.get(j));
 
 						if (tablero.get(i).tipo.get(j) == 1)
 							rel_mid.setVisibility(View.INVISIBLE);
@@ -1089,11 +1083,11 @@ public class V_Ind extends Activity {
 						rel_bot = (ImageView) findViewById(getResources()
 								.getIdentifier(
 										"rel_bot"
-												+ String.valueOf(tablero.get(i).fila
-														.get(j))
+												+ tablero.get(i).fila
+														.get(j)
 												+ "_"
-												+ String.valueOf(tablero.get(i).posiciones
-														.get(j)),
+												+ tablero.get(i).posiciones
+														.get(j),
 										"id", getPackageName()));
 						params = new LayoutParams(myWidth / 16, myWidth / 16);
 						params.addRule(RelativeLayout.BELOW, rel_top.getId());
@@ -1101,8 +1095,8 @@ public class V_Ind extends Activity {
 						rel_bot.setImageDrawable(getResources().getDrawable(
 								getResources().getIdentifier(
 										"cara"
-												+ String.valueOf(tablero.get(i).valores
-														.get(j)), "drawable",
+												+ tablero.get(i).valores
+														.get(j), "drawable",
 										getPackageName())));
 
 						if (tablero.get(i).tipo.get(j) == 0)
@@ -1131,8 +1125,8 @@ public class V_Ind extends Activity {
 						rel_mid.setImageDrawable(getResources().getDrawable(
 								getResources().getIdentifier(
 										"cara"
-												+ String.valueOf(tablero.get(i).valores
-														.get(j)), "drawable",
+												+ tablero.get(i).valores
+														.get(j), "drawable",
 										getPackageName())));
 					}
 
@@ -1157,8 +1151,8 @@ public class V_Ind extends Activity {
 						rel_mid.setImageDrawable(getResources().getDrawable(
 								getResources().getIdentifier(
 										"cara"
-												+ String.valueOf(tablero.get(i).valores
-														.get(j)), "drawable",
+												+ tablero.get(i).valores
+														.get(j), "drawable",
 										getPackageName())));
 					}
 
@@ -1183,8 +1177,8 @@ public class V_Ind extends Activity {
 						rel_mid.setImageDrawable(getResources().getDrawable(
 								getResources().getIdentifier(
 										"cara"
-												+ String.valueOf(tablero.get(i).valores
-														.get(j)), "drawable",
+												+ tablero.get(i).valores
+														.get(j), "drawable",
 										getPackageName())));
 					}
 
@@ -1208,8 +1202,8 @@ public class V_Ind extends Activity {
 						rel_mid.setImageDrawable(getResources().getDrawable(
 								getResources().getIdentifier(
 										"cara"
-												+ String.valueOf(tablero.get(i).valores
-														.get(j)), "drawable",
+												+ tablero.get(i).valores
+														.get(j), "drawable",
 										getPackageName())));
 					}
 				}
@@ -1227,44 +1221,44 @@ public class V_Ind extends Activity {
 						rel_fich = (RelativeLayout) findViewById(getResources()
 								.getIdentifier(
 										"rel_ficha"
-												+ String.valueOf(tablero.get(i).fila
-														.get(j))
+												+ tablero.get(i).fila
+														.get(j)
 												+ "_"
-												+ String.valueOf(tablero.get(i).posiciones
-														.get(j)),
+												+ tablero.get(i).posiciones
+														.get(j),
 										"id", getPackageName()));
 						rel_fich.setVisibility(View.GONE);
 
 						rel_top = (ImageView) findViewById(getResources()
 								.getIdentifier(
 										"rel_top"
-												+ String.valueOf(tablero.get(i).fila
-														.get(j))
+												+ tablero.get(i).fila
+														.get(j)
 												+ "_"
-												+ String.valueOf(tablero.get(i).posiciones
-														.get(j)),
+												+ tablero.get(i).posiciones
+														.get(j),
 										"id", getPackageName()));
 						rel_top.setVisibility(View.VISIBLE);
 
 						rel_mid = (ImageView) findViewById(getResources()
 								.getIdentifier(
 										"rel_mid"
-												+ String.valueOf(tablero.get(i).fila
-														.get(j))
+												+ tablero.get(i).fila
+														.get(j)
 												+ "_"
-												+ String.valueOf(tablero.get(i).posiciones
-														.get(j)),
+												+ tablero.get(i).posiciones
+														.get(j),
 										"id", getPackageName()));
 						rel_mid.setVisibility(View.VISIBLE);
 
 						rel_bot = (ImageView) findViewById(getResources()
 								.getIdentifier(
 										"rel_bot"
-												+ String.valueOf(tablero.get(i).fila
-														.get(j))
+												+ tablero.get(i).fila
+														.get(j)
 												+ "_"
-												+ String.valueOf(tablero.get(i).posiciones
-														.get(j)),
+												+ tablero.get(i).posiciones
+														.get(j),
 										"id", getPackageName()));
 						rel_bot.setVisibility(View.VISIBLE);
 					}
@@ -1310,10 +1304,9 @@ public class V_Ind extends Activity {
 	 */
 	private void pintaMano(Logica log) {
 
-		int[] dims = { 20, 2 };
 		// This makes a 20 x 2 array: one row per hand slot, with index 0 for the top half and 1
 		// for the bottom half, used for highlighting.
-		imas_manos = (ImageView[][]) Array.newInstance(ImageView.class, dims);
+		imas_manos = new ImageView[20][2];
 		rel_manos = new RelativeLayout[20];
 
 		for (int i = 0; i < log.mano0.size(); i++) {
@@ -1438,10 +1431,10 @@ public class V_Ind extends Activity {
 		// MUESTRO A QUIEN LE TOCA
 		tinfohabla.setText(getString(R.string.l_habla));
 		tnombrehabla.setText(part.nombres[part.habla]);
-		int avatar = part.imagenes[part.habla];
+		int imagen = part.imagenes[part.habla];
 
-		if (avatar != -1)
-			ihabla.setImageResource(Avatares.getAvatar(avatar));
+		if (imagen != -1)
+			ihabla.setImageResource(Avatares.getAvatar(imagen));
 		else
 			ihabla.setImageResource(R.drawable.sombra);
 
@@ -1486,7 +1479,7 @@ public class V_Ind extends Activity {
 				public void run() {
 					siguienteHabla();
 				}
-			}, (TIEMPO));
+			}, TIEMPO);
 		}
 
 	}
@@ -1529,10 +1522,10 @@ public class V_Ind extends Activity {
 
 	/**
 	 * Shows the draw banner for TIEMPO / 2 ms, which is 1500 or 750 depending on speed. Only
-	 * cuanto 1 makes it visible; the text is set either way.
+	 * habla 1 makes it visible; the text is set either way.
 	 */
-	private void cartelRoba(int cuanto) {
-		if (cuanto == 1)
+	private void cartelRoba(int habla) {
+		if (habla == 1)
 			tjug1.setVisibility(View.VISIBLE);
 
 		tjug1.setText(getString(R.string.l_roba) + "!");
@@ -1543,7 +1536,7 @@ public class V_Ind extends Activity {
 				tjug1.setVisibility(View.GONE);
 
 			}
-		}, (TIEMPO / 2));
+		}, TIEMPO / 2);
 	}
 
 	/**
@@ -1556,13 +1549,13 @@ public class V_Ind extends Activity {
 			// Solo se puede abrir con el doble mayor
 			for (int i = 0; i < log.mano0.size(); i++) {
 				if (log.esDoble(0, i) && log.esMayorDoble(0, i)) {
-					setAlpha(imas_manos[i][0], (float) 1);
-					setAlpha(imas_manos[i][1], (float) 1);
+					setAlpha(imas_manos[i][0], 1f);
+					setAlpha(imas_manos[i][1], 1f);
 				}
 
 				else {
-					setAlpha(imas_manos[i][0], (float) 0.6);
-					setAlpha(imas_manos[i][1], (float) 0.6);
+					setAlpha(imas_manos[i][0], 0.6f);
+					setAlpha(imas_manos[i][1], 0.6f);
 				}
 			}
 
@@ -1570,13 +1563,13 @@ public class V_Ind extends Activity {
 			// Resalto las que se pueden tirar
 			for (int i = 0; i < log.mano0.size(); i++) {
 				if (log.puedeTirar(0, i)) {
-					setAlpha(imas_manos[i][0], (float) 1);
-					setAlpha(imas_manos[i][1], (float) 1);
+					setAlpha(imas_manos[i][0], 1f);
+					setAlpha(imas_manos[i][1], 1f);
 				}
 
 				else {
-					setAlpha(imas_manos[i][0], (float) 0.6);
-					setAlpha(imas_manos[i][1], (float) 0.6);
+					setAlpha(imas_manos[i][0], 0.6f);
+					setAlpha(imas_manos[i][1], 0.6f);
 				}
 			}
 
@@ -1591,8 +1584,8 @@ public class V_Ind extends Activity {
 	private void quitaSeleccionadas() {
 
 		for (int i = 0; i < log.mano0.size(); i++) {
-			setAlpha(imas_manos[i][0], (float) 1);
-			setAlpha(imas_manos[i][1], (float) 1);
+			setAlpha(imas_manos[i][0], 1f);
+			setAlpha(imas_manos[i][1], 1f);
 		}
 	}
 
@@ -1602,7 +1595,7 @@ public class V_Ind extends Activity {
 	 */
 	public static void setAlpha(ImageView img, float alpha) {
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation anim = new AlphaAnimation(alpha, alpha);
 			anim.setDuration(0);
 			anim.setFillAfter(true);
@@ -1625,8 +1618,8 @@ public class V_Ind extends Activity {
 			if (log.puedeTirarAmbosLados(0, i)) {
 				Log.d("YYY", "puedeTirarAmbosLados");
 				quitaSeleccionadas();
-				setAlpha(imas_manos[i][0], (float) 0.6);
-				setAlpha(imas_manos[i][1], (float) 0.6);
+				setAlpha(imas_manos[i][0], 0.6f);
+				setAlpha(imas_manos[i][1], 0.6f);
 				activa = 0;
 				bizquierda.setVisibility(View.VISIBLE);
 				bizquierda.setText("" + log.last_valor[0]);
@@ -2495,7 +2488,7 @@ public class V_Ind extends Activity {
 						V_Ind.this.interstitial.show();
 
 			}
-		}, (2000));
+		}, 2000);
 	}
 
 	/**
@@ -2529,9 +2522,7 @@ public class V_Ind extends Activity {
 	 * When nobody can play and the stock is empty, Logica picks the winner.
 	 */
 	private void terminaPartidaBloqueo() {
-		int gana;
-		gana = log.quienGanaBloqueo();
-		terminaPartida(gana);
+		terminaPartida(log.quienGanaBloqueo());
 		baccion.setVisibility(View.GONE);
 	}
 
@@ -2641,11 +2632,6 @@ public class V_Ind extends Activity {
 		log.generaFichas();
 		log.reparteFichas();
 
-		for (int i = 0; i < 7; i++) {
-		}
-		for (int i = 0; i < 7; i++) {
-		}
-
 		pintaMano(log);
 
 		part.habla = log.quienEmpiezaInicial();
@@ -2721,7 +2707,7 @@ public class V_Ind extends Activity {
 							.setSpeedRange(0.1f, 0.25f).oneShot(tinfo2, 50);
 				}
 			}
-		}, (500));
+		}, 500);
 
 		Handler handler1 = new Handler();
 		handler1.postDelayed(new Runnable() {
@@ -2734,7 +2720,7 @@ public class V_Ind extends Activity {
 				}
 
 			}
-		}, (750));
+		}, 750);
 
 		Handler handler2 = new Handler();
 		handler2.postDelayed(new Runnable() {
@@ -2746,7 +2732,7 @@ public class V_Ind extends Activity {
 							.setSpeedRange(0.1f, 0.35f).oneShot(tinfo2, 25);
 				}
 			}
-		}, (1000));
+		}, 1000);
 
 		Handler handler3 = new Handler();
 		handler3.postDelayed(new Runnable() {
@@ -2755,7 +2741,7 @@ public class V_Ind extends Activity {
 				tinfo2.setVisibility(View.GONE);
 				relexito.setVisibility(View.GONE);
 			}
-		}, (TIEMPO));
+		}, TIEMPO);
 
 	}
 
@@ -2798,9 +2784,9 @@ public class V_Ind extends Activity {
 	/*
 	 * VENTANAS
 	 */
-	private void cargaVentanaAvatar(int ti) {
+	private void cargaVentanaAvatar(int jug) {
 
-		// Card for player ti showing avatar, name and match points. It opens on press of bjug1 and
+		// Card for player jug showing avatar, name and match points. It opens on press of bjug1 and
 		// is cancelled on release.
 		Typeface font = Typeface.createFromAsset(getAssets(),
 				"fonts/BRLNSDB.TTF");
@@ -2820,7 +2806,7 @@ public class V_Ind extends Activity {
 		params1.leftMargin = myWidth / 60;
 		imagenavatar.setLayoutParams(params1);
 
-		imagenavatar.setImageResource(Avatares.getAvatar(part.imagenes[ti]));
+		imagenavatar.setImageResource(Avatares.getAvatar(part.imagenes[jug]));
 
 		TextView tjugador = (TextView) dialogAvatar.findViewById(R.id.tnombreavatar);
 		params1 = new RelativeLayout.LayoutParams(tjugador.getLayoutParams());
@@ -2829,7 +2815,7 @@ public class V_Ind extends Activity {
 		params1.addRule(RelativeLayout.RIGHT_OF, imagenavatar.getId());
 		tjugador.setLayoutParams(params1);
 		tjugador.setTextSize(TypedValue.COMPLEX_UNIT_PX, myWidth * 7 / 100);
-		tjugador.setText(part.nombres[ti]);
+		tjugador.setText(part.nombres[jug]);
 		tjugador.setTypeface(font);
 
 		TextView tpuntos = (TextView) dialogAvatar.findViewById(R.id.tpuntosavatar);
@@ -2842,7 +2828,7 @@ public class V_Ind extends Activity {
 		tpuntos.setLayoutParams(params1);
 		tpuntos.setTextSize(TypedValue.COMPLEX_UNIT_PX, myWidth * 6 / 100);
 		// %,d groups thousands with the locale's separator, so 1234 shows as 1,234 in English.
-		tpuntos.setText(String.format("%,d", part.puntos[ti]) + " ");
+		tpuntos.setText(String.format("%,d", part.puntos[jug]) + " ");
 		tpuntos.setTypeface(font);
 
 		// AMARRACO
@@ -3631,7 +3617,7 @@ public class V_Ind extends Activity {
 		
 		baceptar.setOnTouchListener(new OnTouchListener(){
 			@Override
-			public boolean onTouch(android.view.View vista, MotionEvent evento) {
+			public boolean onTouch(View vista, MotionEvent evento) {
 				if(evento.getAction() == MotionEvent.ACTION_DOWN)
 					baceptar.setBackgroundResource(R.drawable.boton_azul_rect_press);
 				else if(evento.getAction() == MotionEvent.ACTION_UP){
@@ -3680,9 +3666,9 @@ public class V_Ind extends Activity {
 		params1.leftMargin = myWidth / 15;
 		sc.setLayoutParams(params1);
 
-		TextView treglas = (TextView) dialog.findViewById(R.id.treintentos);
-		treglas.setTextSize(TypedValue.COMPLEX_UNIT_PX, myWidth * 4 / 100);
-		treglas.setTypeface(font_reglas);
+		TextView treintentos = (TextView) dialog.findViewById(R.id.treintentos);
+		treintentos.setTextSize(TypedValue.COMPLEX_UNIT_PX, myWidth * 4 / 100);
+		treintentos.setTypeface(font_reglas);
 		
 		RelativeLayout rel0 = (RelativeLayout) dialog.findViewById(R.id.rel0);
 		params1 = new LayoutParams(myWidth/2, myHeight/10);
@@ -3711,7 +3697,7 @@ public class V_Ind extends Activity {
 		
 		bsalir.setOnTouchListener(new OnTouchListener(){
 			@Override
-			public boolean onTouch(android.view.View vista, MotionEvent evento) {
+			public boolean onTouch(View vista, MotionEvent evento) {
 				if(evento.getAction() == MotionEvent.ACTION_DOWN)
 					bsalir.setBackgroundResource(R.drawable.boton_rojo_rect_press);
 				else if(evento.getAction() == MotionEvent.ACTION_UP){
@@ -3731,7 +3717,7 @@ public class V_Ind extends Activity {
 		
 		bcancelar.setOnTouchListener(new OnTouchListener(){
 			@Override
-			public boolean onTouch(android.view.View vista, MotionEvent evento) {
+			public boolean onTouch(View vista, MotionEvent evento) {
 				if(evento.getAction() == MotionEvent.ACTION_DOWN)
 					bcancelar.setBackgroundResource(R.drawable.boton_verde_rect_press);
 				else if(evento.getAction() == MotionEvent.ACTION_UP){
@@ -3776,24 +3762,24 @@ public class V_Ind extends Activity {
 		params.leftMargin = myWidth / 11;
 		listaMenu.setLayoutParams(params);
 
-		Button bsesion = (Button) dialog.findViewById(R.id.bsalir);
+		Button bsalir = (Button) dialog.findViewById(R.id.bsalir);
 		params = new LayoutParams(myWidth / 2, myHeight / 10);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.BELOW, listaMenu.getId());
 		params.topMargin = myHeight / 60;
-		bsesion.setLayoutParams(params);
-		bsesion.setPadding(0, 0, 0, myHeight / 60);
-		bsesion.setTextSize(TypedValue.COMPLEX_UNIT_PX, myWidth * 6 / 100);
-		bsesion.setTypeface(font);
+		bsalir.setLayoutParams(params);
+		bsalir.setPadding(0, 0, 0, myHeight / 60);
+		bsalir.setTextSize(TypedValue.COMPLEX_UNIT_PX, myWidth * 6 / 100);
+		bsalir.setTypeface(font);
 
-		bsesion.setOnTouchListener(new OnTouchListener() {
+		bsalir.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(android.view.View vista,
+			public boolean onTouch(View vista,
 					MotionEvent evento) {
 				if (evento.getAction() == MotionEvent.ACTION_DOWN)
-					bsesion.setBackgroundResource(R.drawable.boton_rojo_rect_press);
+					bsalir.setBackgroundResource(R.drawable.boton_rojo_rect_press);
 				else if (evento.getAction() == MotionEvent.ACTION_UP) {
-					bsesion.setBackgroundResource(R.drawable.boton_rojo_rect);
+					bsalir.setBackgroundResource(R.drawable.boton_rojo_rect);
 
 					if (pref.getInt("aventura", 0) == 1)
 						cargaVentanaRendirse();
@@ -3880,7 +3866,7 @@ public class V_Ind extends Activity {
 		if (countDown != null)
 			countDown.cancel();
 
-		countDown = new CountDownTimer(((hasta - desde) * 1000), 1000) {
+		countDown = new CountDownTimer((hasta - desde) * 1000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				// Whole seconds left, rounded down, so 3999 ms shows 3.
