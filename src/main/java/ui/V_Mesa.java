@@ -386,7 +386,7 @@ public class V_Mesa extends Activity {
 		}else{
 			// An empty or failed reply while the device is online counts as a server error. The
 			// third in a row (ERROR_COUNT 3) closes the table; fewer only retry on the next tick.
-			// A good reply resets the count at 284.
+			// A good reply resets the count (above).
 			if(util.isOnline()){
 				ERROR_COUNT++;
 				if(ERROR_COUNT > 2){
@@ -609,13 +609,13 @@ public class V_Mesa extends Activity {
 		log.tablero = new ArrayList<DTOtablerodomino>();
 		for (int i = 0; i < tablero.size(); i++) {
 			JSONObject object = (JSONObject) tablero.get(i);
-			JSONArray flas = (JSONArray) object.get("filas");
+			JSONArray filas = (JSONArray) object.get("filas");
 			JSONArray poss = (JSONArray) object.get("posiciones");
-			JSONArray tipo = (JSONArray) object.get("tipos");
+			JSONArray tipos = (JSONArray) object.get("tipos");
 			JSONArray vals = (JSONArray) object.get("valores");
 			ArrayList<Integer> fil = new ArrayList<Integer>();
-			for (int j = 0; j < flas.size(); j++) {
-				JSONObject fila = (JSONObject) flas.get(j);
+			for (int j = 0; j < filas.size(); j++) {
+				JSONObject fila = (JSONObject) filas.get(j);
 				fil.add(Integer.valueOf(fila.get("fila").toString()));
 			}
 			ArrayList<Integer> pos = new ArrayList<Integer>();
@@ -624,8 +624,8 @@ public class V_Mesa extends Activity {
 				pos.add(Integer.valueOf(posl.get("pos").toString()));
 			}
 			ArrayList<Integer> tip = new ArrayList<Integer>();
-			for (int j = 0; j < tipo.size(); j++) {
-				JSONObject tl = (JSONObject) tipo.get(j);
+			for (int j = 0; j < tipos.size(); j++) {
+				JSONObject tl = (JSONObject) tipos.get(j);
 				tip.add(Integer.valueOf(tl.get("tipo").toString()));
 			}
 			ArrayList<Integer> val = new ArrayList<Integer>();
@@ -633,8 +633,7 @@ public class V_Mesa extends Activity {
 				JSONObject vl = (JSONObject) vals.get(j);
 				val.add(Integer.valueOf(vl.get("valor").toString()));
 			}
-			DTOtablerodomino n = new DTOtablerodomino(val, pos, fil, tip, 0);
-			log.tablero.add(n);
+			log.tablero.add(new DTOtablerodomino(val, pos, fil, tip, 0));
 		}
 		// pintados keeps one flag for the board entry at the same index: 0 means draw on the next
 		// pass, 1 already drawn, -1 hide. New entries are padded with 0, so only they are drawn
@@ -699,9 +698,6 @@ public class V_Mesa extends Activity {
 		ArrayList<DTOmensajes> mensajes = new ArrayList<DTOmensajes>();
 		for (int i = 0; i < chat.size(); i++) {
 			JSONObject object = (JSONObject) chat.get(i);
-			object.get("avatar");
-			object.get("nombre");
-			object.get("mensaje");
 			mensajes.add(new DTOmensajes(object.get("nombre").toString(), Integer.valueOf(object.get("ima").toString()), object.get("mensaje").toString()));
 		}
 		ChatItemAdapter adapter = new ChatItemAdapter(V_Mesa.this, R.layout.lista_chat, mensajes, myHeight, myWidth, 1);
@@ -759,7 +755,7 @@ public class V_Mesa extends Activity {
 		tnombrehabla.setVisibility(View.VISIBLE);
 		ihabla.setVisibility(View.VISIBLE);
 		ttiempohabla.setVisibility(View.VISIBLE);
-		Long elapsedTime = Long.valueOf(tserver) - Long.valueOf(timeIni);
+		int elapsedTime = (int) (Long.valueOf(tserver) - Long.valueOf(timeIni));
 		// A speaker arriving while jugando is false hides the result panel before the turn is
 		// shown.
 		if(habla != -1){
@@ -773,8 +769,8 @@ public class V_Mesa extends Activity {
 			if(ima != -1) ihabla.setImageResource(Avatares.getAvatar(ima));
 			else ihabla.setImageResource(R.drawable.sombra);
 
-			ttiempohabla.setText("00:"+((30/part.num_velocidad)-elapsedTime.intValue()));
-			iniciaTimer(elapsedTime.intValue(), 30/part.num_velocidad);
+			ttiempohabla.setText("00:"+((30/part.num_velocidad)-elapsedTime));
+			iniciaTimer(elapsedTime, 30/part.num_velocidad);
 		} else {
 			tinfohabla.setText(getString(R.string.l_gana));
 			tnombrehabla.setText(part.nombres[gana]);
@@ -782,8 +778,8 @@ public class V_Mesa extends Activity {
 			if(ima != -1) ihabla.setImageResource(Avatares.getAvatar(ima));
 			else ihabla.setImageResource(R.drawable.sombra);
 
-			ttiempohabla.setText("00:"+((45/part.num_velocidad)-elapsedTime.intValue()));
-			iniciaTimer(elapsedTime.intValue(), 45/part.num_velocidad);
+			ttiempohabla.setText("00:"+((45/part.num_velocidad)-elapsedTime));
+			iniciaTimer(elapsedTime, 45/part.num_velocidad);
 		}
 		// On the player's own turn, chat is disabled and playable tiles are highlighted.
 		// last_valor[0] == -1 is the empty-board case: touches are enabled only when
@@ -819,7 +815,7 @@ public class V_Mesa extends Activity {
 
 	public void actualizaEstadoMesa(JSONObject objeto) {
 		tpunt.setText(String.format("%,d", util.puntuacionActual(pref)));
-		String tiempoServer, elapsedTime;
+		String tiempoServer, tiempoIni;
 		JSONArray mano, manos, tablero, last_fila, last_pos, last_tipo, last_valor, chat, jugadores, puntos;
 		mano = (JSONArray) objeto.get("mano");
 		manos = (JSONArray) objeto.get("manos");
@@ -831,7 +827,7 @@ public class V_Mesa extends Activity {
 		chat = (JSONArray) objeto.get("mensajes");
 		jugadores = (JSONArray) objeto.get("jugadores");
 		puntos = (JSONArray) objeto.get("puntos");
-		elapsedTime = objeto.get("tiempo").toString();
+		tiempoIni = objeto.get("tiempo").toString();
 		tiempoServer = objeto.get("tserver").toString();
 		String numMazo = objeto.get("num_mazo").toString();
 		part.id_jug = Integer.valueOf(objeto.get("id_jugador").toString());
@@ -883,7 +879,7 @@ public class V_Mesa extends Activity {
 			ultimoGana = part.gana;
 			ultimaFase = part.fase;
 			ultimoFlagDado = part.flag_dado;
-			actualizaHabla(part.habla, part.gana, elapsedTime, tiempoServer);
+			actualizaHabla(part.habla, part.gana, tiempoIni, tiempoServer);
 		}
 		// habla -1 ends the game. The result panel is built 1500 ms later, so the final board
 		// stays visible until terminaPartida hides it. A new speaker after that takes the screen
@@ -895,7 +891,7 @@ public class V_Mesa extends Activity {
 					terminaPartida();
 				}
 			}, 1500);
-			actualizaHabla(part.habla, part.gana, elapsedTime, tiempoServer);
+			actualizaHabla(part.habla, part.gana, tiempoIni, tiempoServer);
 		} else if(!jugando && part.habla != -1){
 			jugando = true;
 			ocultaTerminaPartida();
@@ -1034,16 +1030,16 @@ public class V_Mesa extends Activity {
 						ficha.setVisibility(View.VISIBLE);
 						ImageView top = (ImageView) findViewById(getResources().getIdentifier("rel_top"+tablero.get(i).fila.get(j)+"_"+tablero.get(i).posiciones.get(j), "id", getPackageName()));
 						top.setLayoutParams(new RelativeLayout.LayoutParams(myWidth/16, myWidth/16));
-						top.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+String.valueOf(tablero.get(i).valores.get(j)), "drawable", getPackageName())));
+						top.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+tablero.get(i).valores.get(j), "drawable", getPackageName())));
 						if(tablero.get(i).tipo.get(j) == 0) top.setVisibility(View.INVISIBLE);
 						ImageView mid = (ImageView) findViewById(getResources().getIdentifier("rel_mid"+tablero.get(i).fila.get(j)+"_"+tablero.get(i).posiciones.get(j), "id", getPackageName()));
 						RelativeLayout.LayoutParams oparams = new RelativeLayout.LayoutParams(myWidth/16, myWidth/16);
 						oparams.addRule(RelativeLayout.CENTER_VERTICAL);
 						mid.setLayoutParams(oparams);
-						mid.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+String.valueOf(tablero.get(i).valores.get(j)), "drawable", getPackageName())));
+						mid.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+tablero.get(i).valores.get(j), "drawable", getPackageName())));
 						// Las fichas de las esquinas no se giran
 						if((tablero.get(i).fila.get(j) != 1 || tablero.get(i).posiciones.get(j) != 0) && (tablero.get(i).fila.get(j) != 2 || tablero.get(i).posiciones.get(j) != 15) && (tablero.get(i).fila.get(j) != 3 || tablero.get(i).posiciones.get(j) != 15) && (tablero.get(i).fila.get(j) != 4 || tablero.get(i).posiciones.get(j) != 0)){
-							giraFicha(mid, "cara"+String.valueOf(tablero.get(i).valores.get(j)));
+							giraFicha(mid, "cara"+tablero.get(i).valores.get(j));
 						}
 						if(tablero.get(i).tipo.get(j) == 1) mid.setVisibility(View.INVISIBLE);
 						ImageView bot = (ImageView) findViewById(getResources().getIdentifier("rel_bot"+tablero.get(i).fila.get(j)+"_"+tablero.get(i).posiciones.get(j), "id", getPackageName()));
@@ -1052,7 +1048,7 @@ public class V_Mesa extends Activity {
 						// space and bot stays one tile lower.
 						botparams.addRule(RelativeLayout.BELOW, top.getId());
 						bot.setLayoutParams(botparams);
-						bot.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+String.valueOf(tablero.get(i).valores.get(j)), "drawable", getPackageName())));
+						bot.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+tablero.get(i).valores.get(j), "drawable", getPackageName())));
 						if(tablero.get(i).tipo.get(j) == 0) bot.setVisibility(View.INVISIBLE);
 					}else if(tablero.get(i).tipo.get(j) == 2){
 						// nexo 0 gets no leftMargin, so it always sits at the left edge, one tile
@@ -1066,7 +1062,7 @@ public class V_Mesa extends Activity {
 						RelativeLayout.LayoutParams oparams = new RelativeLayout.LayoutParams(myWidth/16, myWidth/16);
 						oparams.addRule(RelativeLayout.CENTER_VERTICAL);
 						mid.setLayoutParams(oparams);
-						mid.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+String.valueOf(tablero.get(i).valores.get(j)), "drawable", getPackageName())));
+						mid.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+tablero.get(i).valores.get(j), "drawable", getPackageName())));
 					}else if(tablero.get(i).tipo.get(j) == 3){
 						RelativeLayout ficha = (RelativeLayout) findViewById(getResources().getIdentifier("rel_ficha_nexo_"+1, "id", getPackageName()));
 						RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(myWidth/16, (myWidth/16)*2);
@@ -1078,7 +1074,7 @@ public class V_Mesa extends Activity {
 						RelativeLayout.LayoutParams oparams = new RelativeLayout.LayoutParams(myWidth/16, myWidth/16);
 						oparams.addRule(RelativeLayout.CENTER_VERTICAL);
 						mid.setLayoutParams(oparams);
-						mid.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+String.valueOf(tablero.get(i).valores.get(j)), "drawable", getPackageName())));
+						mid.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+tablero.get(i).valores.get(j), "drawable", getPackageName())));
 					}else if(tablero.get(i).tipo.get(j) == 4){
 						RelativeLayout ficha = (RelativeLayout) findViewById(getResources().getIdentifier("rel_ficha_nexo_"+2, "id", getPackageName()));
 						RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(myWidth/16, (myWidth/16)*2);
@@ -1090,7 +1086,7 @@ public class V_Mesa extends Activity {
 						RelativeLayout.LayoutParams oparams = new RelativeLayout.LayoutParams(myWidth/16, myWidth/16);
 						oparams.addRule(RelativeLayout.CENTER_VERTICAL);
 						mid.setLayoutParams(oparams);
-						mid.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+String.valueOf(tablero.get(i).valores.get(j)), "drawable", getPackageName())));
+						mid.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+tablero.get(i).valores.get(j), "drawable", getPackageName())));
 					}else if(tablero.get(i).tipo.get(j) == 5){
 						RelativeLayout ficha = (RelativeLayout) findViewById(getResources().getIdentifier("rel_ficha_nexo_"+3, "id", getPackageName()));
 						RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(myWidth/16, (myWidth/16)*2);
@@ -1102,7 +1098,7 @@ public class V_Mesa extends Activity {
 						RelativeLayout.LayoutParams oparams = new RelativeLayout.LayoutParams(myWidth/16, myWidth/16);
 						oparams.addRule(RelativeLayout.CENTER_VERTICAL);
 						mid.setLayoutParams(oparams);
-						mid.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+String.valueOf(tablero.get(i).valores.get(j)), "drawable", getPackageName())));
+						mid.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("cara"+tablero.get(i).valores.get(j), "drawable", getPackageName())));
 					}
 				}
 			} else if(log.pintados.get(i) == -1){
@@ -1189,7 +1185,7 @@ public class V_Mesa extends Activity {
 	 * fillAfter, so the alpha stays after the animation ends.
 	 */
 	public static void setAlpha(View view, float alpha){
-        if(Build.VERSION.SDK_INT<11){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
             AlphaAnimation alphaAnimation = new AlphaAnimation(alpha, alpha);
             alphaAnimation.setDuration(0);
             alphaAnimation.setFillAfter(true);
@@ -1256,12 +1252,12 @@ public class V_Mesa extends Activity {
 		relexito.setAnimation(fadeIn);
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				if(Build.VERSION.SDK_INT >= 11) new ParticleSystem(V_Mesa.this, 50, R.drawable.star3, 300).setSpeedRange(0.1f, 0.25f).oneShot(tinfo2, 50);
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) new ParticleSystem(V_Mesa.this, 50, R.drawable.star3, 300).setSpeedRange(0.1f, 0.25f).oneShot(tinfo2, 50);
 			}
 		}, 500);
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				if(Build.VERSION.SDK_INT >= 11) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new ParticleSystem(V_Mesa.this, 25, R.drawable.star2, 600).setSpeedRange(0.1f, 0.3f).oneShot(tinfo2, 25);
 					new ParticleSystem(V_Mesa.this, 25, R.drawable.star3, 300).setSpeedRange(0.1f, 0.3f).oneShot(tinfo2, 25);
 				}
@@ -1269,7 +1265,7 @@ public class V_Mesa extends Activity {
 		}, 750);
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				if(Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					new ParticleSystem(V_Mesa.this, 25, R.drawable.star2, 300).setSpeedRange(0.1f, 0.35f).oneShot(tinfo2, 25);
 					new ParticleSystem(V_Mesa.this, 25, R.drawable.star3, 600).setSpeedRange(0.1f, 0.35f).oneShot(tinfo2, 25);
 				}
@@ -1658,15 +1654,15 @@ public class V_Mesa extends Activity {
 		mparams2.topMargin = myWidth/40;
 		reltermina.setLayoutParams(mparams2);
 		reltermina.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams buenoparams = new RelativeLayout.LayoutParams((myWidth/3)-(myWidth/50), myHeight/10);
-		bsi.setLayoutParams(buenoparams);
+		RelativeLayout.LayoutParams siparams = new RelativeLayout.LayoutParams((myWidth/3)-(myWidth/50), myHeight/10);
+		bsi.setLayoutParams(siparams);
 		bsi.setPadding(0, 0, 0, myHeight/60);
 		bsi.setTextSize(TypedValue.COMPLEX_UNIT_PX, (myWidth*6)/100);
 		bsi.setTypeface(tf1);
-		RelativeLayout.LayoutParams regularparams = new RelativeLayout.LayoutParams((myWidth/3)-(myWidth/50), myHeight/10);
-		regularparams.addRule(RelativeLayout.RIGHT_OF, bsi.getId());
-		regularparams.leftMargin = myWidth/25;
-		bno.setLayoutParams(regularparams);
+		RelativeLayout.LayoutParams noparams = new RelativeLayout.LayoutParams((myWidth/3)-(myWidth/50), myHeight/10);
+		noparams.addRule(RelativeLayout.RIGHT_OF, bsi.getId());
+		noparams.leftMargin = myWidth/25;
+		bno.setLayoutParams(noparams);
 		bno.setPadding(0, 0, 0, myHeight/60);
 		bno.setTextSize(TypedValue.COMPLEX_UNIT_PX, (myWidth*6)/100);
 		bno.setTypeface(tf1);
@@ -2047,7 +2043,7 @@ public class V_Mesa extends Activity {
 		mensaje.setLongClickable(false);
 		mensaje.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if(event != null && event.getKeyCode() == 66){                        
+				if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){                        
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mensaje.getWindowToken(), 0);
 					return true;
@@ -2081,21 +2077,21 @@ public class V_Mesa extends Activity {
 		aparams.topMargin = myHeight/12;
 		aparams.leftMargin = myWidth/11;
 		listaMenu.setLayoutParams(aparams);
-		final Button bsesion = (Button) dialog.findViewById(R.id.bsalir);
+		final Button bsalir = (Button) dialog.findViewById(R.id.bsalir);
 		RelativeLayout.LayoutParams bsparams = new RelativeLayout.LayoutParams(myWidth/2, myHeight/10);
 		bsparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		bsparams.addRule(RelativeLayout.BELOW, listaMenu.getId());
 		bsparams.topMargin = myHeight/60;
-		bsesion.setLayoutParams(bsparams);
-		bsesion.setPadding(0, 0, 0, myHeight/60);
-		bsesion.setTextSize(TypedValue.COMPLEX_UNIT_PX, (myWidth*6)/100);
-		bsesion.setTypeface(tf1);
-		bsesion.setOnTouchListener(new OnTouchListener() {
+		bsalir.setLayoutParams(bsparams);
+		bsalir.setPadding(0, 0, 0, myHeight/60);
+		bsalir.setTextSize(TypedValue.COMPLEX_UNIT_PX, (myWidth*6)/100);
+		bsalir.setTypeface(tf1);
+		bsalir.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
-					bsesion.setBackgroundResource(R.drawable.boton_rojo_rect_press);
+					bsalir.setBackgroundResource(R.drawable.boton_rojo_rect_press);
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
-					bsesion.setBackgroundResource(R.drawable.boton_rojo_rect);
+					bsalir.setBackgroundResource(R.drawable.boton_rojo_rect);
 					dialog.cancel();
 					// Leaving mid-game against another real player goes through the penalty
 					// dialog, whose exit button applies util.penaliza before leaving. Against a
@@ -2144,9 +2140,9 @@ public class V_Mesa extends Activity {
 		sparams.topMargin = myHeight/30;
 		sparams.leftMargin = myWidth/15;
 		scroll.setLayoutParams(sparams);
-		TextView reglas = (TextView) dialog.findViewById(R.id.tpenalizacion);
-		reglas.setTextSize(TypedValue.COMPLEX_UNIT_PX, (myWidth*4)/100);
-		reglas.setTypeface(tf2);
+		TextView tpenalizacion = (TextView) dialog.findViewById(R.id.tpenalizacion);
+		tpenalizacion.setTextSize(TypedValue.COMPLEX_UNIT_PX, (myWidth*4)/100);
+		tpenalizacion.setTypeface(tf2);
 		RelativeLayout rel0 = (RelativeLayout) dialog.findViewById(R.id.rel0);
 		RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(myWidth/2, myHeight/10);
 		rparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
