@@ -294,7 +294,7 @@ public class V_Principal extends Activity implements OnClickListener{
 		tnombre.setText(pref.getString("nombre", "jug"));
 
 		if(pref.getInt("logged", 0)==0)
-			tnombre.setTextColor(Color.parseColor("#ffffff"));
+			tnombre.setTextColor(Color.WHITE);
 		else
 			tnombre.setTextColor(Color.rgb(247,181,0));
 
@@ -326,7 +326,7 @@ public class V_Principal extends Activity implements OnClickListener{
 		cargaVentanaLoading(getString(R.string.app_name_formal),getString(R.string.m_comprobando_estado));
 		HashMap<String, String>params=new HashMap<String, String>();
 		params.put("service", "version_code");
-		new PeticionVersion(params,this).execute(new String[]{DOMINIO+SRV_DOMINO});	
+		new PeticionVersion(params,this).execute(DOMINIO+SRV_DOMINO);	
 	}
 	public void respuestaVersion(String respuesta,boolean error){
 		dialogCargando.cancel();
@@ -381,7 +381,7 @@ public class V_Principal extends Activity implements OnClickListener{
 		params.put("uuid",pref.getString("uuid",""));
 		params.put("id_salon",""+id_salon);
 		params.put("logged",""+pref.getInt("logged", 0));
-		new PeticionConectarSalon(params,this).execute(new String[]{DOMINIO+SRV_DOMINO});
+		new PeticionConectarSalon(params,this).execute(DOMINIO+SRV_DOMINO);
 
 	}
 	public void respuestaConectar(String respuesta,boolean error){
@@ -427,7 +427,7 @@ public class V_Principal extends Activity implements OnClickListener{
 			params.put("mail",mail);
 			params.put("id",id);
 			params.put("id_game",""+ID_GAME);
-			new PeticionGSignIn(params,this).execute(new String[]{DOMINIO+SRV_CLUB_GSIGNIN});	
+			new PeticionGSignIn(params,this).execute(DOMINIO+SRV_CLUB_GSIGNIN);	
 		}else
 			cargaToast(getString(R.string.m_conexion));
 
@@ -510,7 +510,7 @@ public class V_Principal extends Activity implements OnClickListener{
 				params.put("nick_email",scrnombremail);
 				params.put("pass",scrpass);
 				params.put("id_game",""+ID_GAME);
-				new PeticionLogin(params,this).execute(new String[]{DOMINIO+SRV_CLUB_LOGIN});	
+				new PeticionLogin(params,this).execute(DOMINIO+SRV_CLUB_LOGIN);	
 			}else
 				cargaToast(getString(R.string.m_conexion));
 		}else
@@ -599,7 +599,7 @@ public class V_Principal extends Activity implements OnClickListener{
 						params.put("mail",scrmail);
 						params.put("pass",scrpass);
 						params.put("id_game",""+ID_GAME);
-						new PeticionRegister(params,this).execute(new String[]{DOMINIO+SRV_CLUB_REGISTER});	
+						new PeticionRegister(params,this).execute(DOMINIO+SRV_CLUB_REGISTER);	
 
 					}else
 						cargaToast(getString(R.string.m_conexion));
@@ -652,7 +652,7 @@ public class V_Principal extends Activity implements OnClickListener{
 			params.put("nick",pref.getString("nombre", "jug"));
 			params.put("api_key",pref.getString("api_key", "aassddff"));
 			params.put("num_avatar",""+avatar_set);
-			new PeticionAvatarSet(params,this).execute(new String[]{DOMINIO+SRV_CLUB_AVATAR_SET});
+			new PeticionAvatarSet(params,this).execute(DOMINIO+SRV_CLUB_AVATAR_SET);
 
 		}else
 			cargaToast(getString(R.string.m_conexion));
@@ -707,7 +707,7 @@ public class V_Principal extends Activity implements OnClickListener{
 					params.put("nick",pref.getString("nombre","jug"));
 					params.put("pass",scr_pass);
 					params.put("new_pass",scr_new_pass);
-					new PeticionChangePass(params,this).execute(new String[]{DOMINIO+SRV_CLUB_CHANGE_PASS});	
+					new PeticionChangePass(params,this).execute(DOMINIO+SRV_CLUB_CHANGE_PASS);	
 
 				}else
 					cargaToast(getString(R.string.m_error_mismatch_pass));
@@ -760,7 +760,7 @@ public class V_Principal extends Activity implements OnClickListener{
 				cargaVentanaLoading(getString(R.string.app_name_formal), getString(R.string.m_conectando_server));
 				HashMap<String, String>params=new HashMap<String, String>();
 				params.put("email",scrmail);
-				new PeticionForgotPass(params,this).execute(new String[]{DOMINIO+SRV_CLUB_FORGOT_PASS});	
+				new PeticionForgotPass(params,this).execute(DOMINIO+SRV_CLUB_FORGOT_PASS);	
 			}else
 				cargaToast(getString(R.string.m_conexion));
 		}else
@@ -810,14 +810,14 @@ public class V_Principal extends Activity implements OnClickListener{
 		this.avatar.setImageResource(Avatares.getAvatar(pref.getInt("ima", 0)));
 		tnombre.setText(pref.getString("nombre", "jug"));
 
-		tnombre.setTextColor(Color.parseColor("#ffffff"));
+		tnombre.setTextColor(Color.WHITE);
 	}
 
    
 
 	private void init(){
 		iniciaToast();
-		vcuadro=(View)this.findViewById(R.id.vcuadro);
+		vcuadro=this.findViewById(R.id.vcuadro);
 		vcuadro.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -828,7 +828,7 @@ public class V_Principal extends Activity implements OnClickListener{
 			}
 		});
 
-		vcuadro1=(View)this.findViewById(R.id.vcuadro1);
+		vcuadro1=this.findViewById(R.id.vcuadro1);
 		vcuadro1.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -1310,7 +1310,7 @@ public class V_Principal extends Activity implements OnClickListener{
 
 	}
 
-	private void cargaVentanaChat(){
+	private void cargaVentanaNombre(){
 		Typeface face1=Typeface.createFromAsset(getAssets(),"fonts/BRLNSDB.TTF");
 		Typeface face2=Typeface.createFromAsset(getAssets(),"fonts/BRLNSD.ttf");
 		dialog=new Dialog(this,R.style.cust_dialog);
@@ -1394,9 +1394,9 @@ public class V_Principal extends Activity implements OnClickListener{
 				}
 				return false;
 			}});
-		InputFilter[] FilterArray2 = new InputFilter[1];
-		FilterArray2[0] = new InputFilter.LengthFilter(12);
-		nombre.setFilters(FilterArray2);
+		InputFilter[] filtros = new InputFilter[1];
+		filtros[0] = new InputFilter.LengthFilter(MAX_NICK_LENGTH);
+		nombre.setFilters(filtros);
 		dialog.show();
 	}
 
@@ -1940,9 +1940,9 @@ public class V_Principal extends Activity implements OnClickListener{
 		nombre.setLongClickable(false);
 		mail.setLongClickable(false);
 		pass.setLongClickable(false);
-		InputFilter[] FilterArray2 = new InputFilter[1];
-		FilterArray2[0] = new InputFilter.LengthFilter(MAX_NICK_LENGTH);
-		nombre.setFilters(FilterArray2);
+		InputFilter[] filtros = new InputFilter[1];
+		filtros[0] = new InputFilter.LengthFilter(MAX_NICK_LENGTH);
+		nombre.setFilters(filtros);
 		dialog.show();
 	}
 
