@@ -30,12 +30,12 @@ public class ChatItemAdapter extends ArrayAdapter<DTOmensajes> {
 	private int layout;
 	private int myWidth;
 
-	public ChatItemAdapter(Context context, int textViewResourceId, ArrayList<DTOmensajes> objects, int rsc, int wd, int modo) {
+	public ChatItemAdapter(Context context, int textViewResourceId, ArrayList<DTOmensajes> objects, int height, int width, int modo) {
 		super(context, textViewResourceId, objects);
 		mensajes = objects;
 		this.context = context;
 		layout = textViewResourceId;
-		myWidth = wd;
+		myWidth = width;
 	}
 
 	@Override

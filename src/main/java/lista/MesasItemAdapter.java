@@ -27,21 +27,21 @@ import util.Avatares;
  */
 public class MesasItemAdapter extends ArrayAdapter<DTOmesa>{
 	
-	private ArrayList<DTOmesa> users;
+	private ArrayList<DTOmesa> mesas;
 	private Context context;
 	
 	private int myWidth, myHeight;
 	private int logged;
 	
-	public MesasItemAdapter(Context context, int textViewResourceId, ArrayList<DTOmesa> objects, int rsc, int wd, int log) {
+	public MesasItemAdapter(Context context, int textViewResourceId, ArrayList<DTOmesa> objects, int height, int width, int log) {
 		super(context, textViewResourceId, objects);
 	
-		users = objects;
+		mesas = objects;
 	    this.context = context;
-	    this.myWidth = wd;
-	    // Height also comes from wd, so every size below scales with width alone. For example,
+	    this.myWidth = width;
+	    // Height also comes from width, so every size below scales with width alone. For example,
 	    // myHeight/30 equals myWidth/30.
-	    this.myHeight = wd;
+	    this.myHeight = width;
 	    this.logged = log;
 	}
 
@@ -60,7 +60,7 @@ public class MesasItemAdapter extends ArrayAdapter<DTOmesa>{
 	    
 	    Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/BRLNSDB.TTF");
 	    
-	    DTOmesa juego = users.get(position);
+	    DTOmesa juego = mesas.get(position);
 	    
 	    // A null entry returns the view untouched, so a recycled row keeps the contents of the
 	    // table it last showed.
@@ -132,7 +132,7 @@ public class MesasItemAdapter extends ArrayAdapter<DTOmesa>{
 	    	//NOMBRE JUGADOR 0
 	    	
 	    	RelativeLayout.LayoutParams t0param = new RelativeLayout.LayoutParams(myWidth/10*3, myHeight/10);	    	
-	  	    // The width above divides before multiplying, so wd 905 gives 270 px rather than 271.
+	  	    // The width above divides before multiplying, so width 905 gives 270 px rather than 271.
 	  	    t0param.addRule(RelativeLayout.RIGHT_OF, jug0.getId());
 	  	    t0param.leftMargin = myWidth/90;
 	  	  	t0param.topMargin = myHeight/80;
@@ -224,14 +224,14 @@ public class MesasItemAdapter extends ArrayAdapter<DTOmesa>{
 		    
 		    int m = myWidth/30;
 		    
-		    RelativeLayout.LayoutParams ADev = new RelativeLayout.LayoutParams(m,m);
-		    // These offsets put the badge on the avatar's bottom-right corner. With wd 900, m is
+		    RelativeLayout.LayoutParams admin0param = new RelativeLayout.LayoutParams(m,m);
+		    // These offsets put the badge on the avatar's bottom-right corner. With width 900, m is
 		    // 30 and the avatar spans 90..190 across and 30..130 down, so the badge spans 160..190
 		    // and 100..130.
-		    ADev.leftMargin=myWidth/10 + ((myWidth/9)-m);
-		    ADev.topMargin = myHeight/30 + ((myWidth/9)-m);
+		    admin0param.leftMargin=myWidth/10 + ((myWidth/9)-m);
+		    admin0param.topMargin = myHeight/30 + ((myWidth/9)-m);
 		  			    
-		    admin0.setLayoutParams(ADev);
+		    admin0.setLayoutParams(admin0param);
 		  		    
 		    // Brought to front so the badge draws over the avatar it overlaps.
 		    admin0.bringToFront();
@@ -240,15 +240,15 @@ public class MesasItemAdapter extends ArrayAdapter<DTOmesa>{
 		    
 		    
 				    
-		    RelativeLayout.LayoutParams ADev1 = new RelativeLayout.LayoutParams(m,m);
+		    RelativeLayout.LayoutParams admin1param = new RelativeLayout.LayoutParams(m,m);
 		    // Uses the same anchor and left margin as jug1, so the badge lands on the corner of
 		    // seat 1's avatar.
-		    ADev1.addRule(RelativeLayout.RIGHT_OF, tjug0.getId());
+		    admin1param.addRule(RelativeLayout.RIGHT_OF, tjug0.getId());
 		    
-		    ADev1.leftMargin=myWidth/90 + ((myWidth/9)-m);
-		    ADev1.topMargin = myHeight/30 + ((myWidth/9)-m);
+		    admin1param.leftMargin=myWidth/90 + ((myWidth/9)-m);
+		    admin1param.topMargin = myHeight/30 + ((myWidth/9)-m);
 		  			    
-		    admin1.setLayoutParams(ADev1);
+		    admin1.setLayoutParams(admin1param);
 		  		    
 		    admin1.bringToFront();
 		    if (juego.admin != 1)  admin1.setVisibility(View.INVISIBLE);

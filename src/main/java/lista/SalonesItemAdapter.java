@@ -24,21 +24,21 @@ import java.util.ArrayList;
  */
 public class SalonesItemAdapter extends ArrayAdapter<DTOsalones>{
 	
-	private ArrayList<DTOsalones> users;
+	private ArrayList<DTOsalones> salones;
 	private Context context;
 	
 	private int myWidth, myHeight;
 	private int logged;
 	
-	public SalonesItemAdapter(Context context, int textViewResourceId, ArrayList<DTOsalones> objects, int rsc, int wd, int log) {
+	public SalonesItemAdapter(Context context, int textViewResourceId, ArrayList<DTOsalones> objects, int height, int width, int log) {
 		super(context, textViewResourceId, objects);
 	
-		users = objects;
+		salones = objects;
 	    this.context = context;
-	    this.myWidth = wd;
-	    // Height also comes from wd, so every size scales with width. With wd 900 the icon is 50
+	    this.myWidth = width;
+	    // Height also comes from width, so every size scales with width. With width 900 the icon is 50
 	    // px square and the name is 495 px wide.
-	    this.myHeight = wd;
+	    this.myHeight = width;
 	    this.logged = log;
 	}
 
@@ -55,7 +55,7 @@ public class SalonesItemAdapter extends ArrayAdapter<DTOsalones>{
 	    
 	    Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/BRLNSDB.TTF");
 	    
-	    DTOsalones salon = users.get(position);
+	    DTOsalones salon = salones.get(position);
 	    
 	    if (salon != null) {
 	        // take apart the layout...

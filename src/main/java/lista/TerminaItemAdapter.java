@@ -30,14 +30,14 @@ public class TerminaItemAdapter extends ArrayAdapter<DTOjug>{
 	
 	private int myWidth, myHeight;
 	
-	public TerminaItemAdapter(Context context, int textViewResourceId, ArrayList<DTOjug> objects, int rsc, int wd) {
+	public TerminaItemAdapter(Context context, int textViewResourceId, ArrayList<DTOjug> objects, int height, int width) {
 		super(context, textViewResourceId, objects);
 	
 		users = objects;
 	    this.context = context;
-	    this.myWidth = wd;
-	    // Height also comes from wd, so myHeight/20 is a twentieth of the width.
-	    this.myHeight = wd;
+	    this.myWidth = width;
+	    // Height also comes from width, so myHeight/20 is a twentieth of the width.
+	    this.myHeight = width;
 	    
 	}
 
@@ -77,7 +77,7 @@ public class TerminaItemAdapter extends ArrayAdapter<DTOjug>{
 	        params2.addRule(RelativeLayout.RIGHT_OF,iconoJug.getId());
 	        
 	        texto.setLayoutParams(params2);
-	        // 8/200 is 4% of the width, so wd 900 gives 36 px. The points below use 8/220, which
+	        // 8/200 is 4% of the width, so width 900 gives 36 px. The points below use 8/220, which
 	        // gives 32 px after integer truncation of 32.7.
 	        texto.setTextSize(TypedValue.COMPLEX_UNIT_PX,myWidth*8/200);
 	        texto.setText(jug.nombre);
