@@ -138,11 +138,11 @@ public class Logica
          */
         public void barajaFichas()
         {
-            Integer rand;
+            int rand;
         //hasta que se llene el mazo
             while(this.quedanHuecos())
             {
-                rand = (new Random().nextInt(28-0))+0;
+                rand = new Random().nextInt(28);
                 if (!this.yaEstaFicha(rand))
                 {
                     this.insertaFicha(rand);
@@ -385,17 +385,17 @@ public class Logica
          */
         public int cualParaTirar(int jugador) //posicion en la mano, -1 si no hay
         {
-            int mano = -1;
+            int pos = -1;
             int encontre = 0;
             for (int i=0; i<manos.get(jugador).size()&&encontre==0; i++)
             {
                 if (puedeTirar(jugador,i))
                 {
                     encontre = 1;
-                    mano = i;
+                    pos = i;
                 }
             }
-            return mano;
+            return pos;
         }
         /**
          * Stops at the first double found.

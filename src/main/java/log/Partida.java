@@ -8,7 +8,7 @@ import util.Util;
 
 public class Partida {
     public String[] nombres = new String[4];
-    public Util.colores[] colores_2 = new Util.colores[4];
+    public Util.colores[] colores = new Util.colores[4];
     public int[] puntos = new int[4];
     public int[] prestigios = new int[4];
     public int[] imagenes = new int[4];
@@ -301,7 +301,7 @@ public class Partida {
 
     //Método "Boolean" que indica si la ficha va a salir del camino.
     public boolean sePasaRectaFinal(int jug, int desdePos, int sumaVuelta){
-        boolean se=false;
+        boolean sePasa=false;
         if (desdePos <= fichaLlegada(jug) && desdePos+sumaVuelta>fichaLlegada(jug)) {
             int movTemp=desdePos+sumaVuelta-fichaLlegada(jug);
             if(fichaComienzoFinal(jug)+movTemp-1>fichaFinalFinal(jug)){
@@ -309,11 +309,11 @@ public class Partida {
                 // Example: yellow from 66 with 20 gives 86, movTemp 18, 69+17 = 86 > 75, movTemp2
                 // = 11 > 8, so true.
                 if(movTemp2>8){
-                    se=true;
+                    sePasa=true;
                 }
             }
         }
-        return se;
+        return sePasa;
     }
 
     //Boolean que indica si tienes alguna ficha posible de salir para ese dado, es decir,
@@ -351,16 +351,16 @@ public class Partida {
     }
 
     public int fichaSalida(int jug){
-        if(colores_2[jug]==Util.colores.AMARILLO){//Amarillo
+        if(colores[jug]==Util.colores.AMARILLO){//Amarillo
             return 5;
         }
-        else if(colores_2[jug]==Util.colores.AZUL){//Azul
+        else if(colores[jug]==Util.colores.AZUL){//Azul
             return 22;
         }
-        else if(colores_2[jug]==Util.colores.ROJO){
+        else if(colores[jug]==Util.colores.ROJO){
             return 39;
         }
-        else if(colores_2[jug]==Util.colores.VERDE){
+        else if(colores[jug]==Util.colores.VERDE){
             return 56;
         }
         // Returns -1 when the colour is null or not one of the four. The other position helpers do
@@ -373,32 +373,32 @@ public class Partida {
      * yellow this wraps: 68 comes before 5.
      */
     public int fichaLlegada(int jug){
-        if(colores_2[jug]==Util.colores.AMARILLO){//Amarillo
+        if(colores[jug]==Util.colores.AMARILLO){//Amarillo
             return 68;
         }
-        else if(colores_2[jug]==Util.colores.AZUL){//Azul
+        else if(colores[jug]==Util.colores.AZUL){//Azul
             return 17;
         }
-        else if(colores_2[jug]==Util.colores.ROJO){
+        else if(colores[jug]==Util.colores.ROJO){
             return 34;
         }
-        else if(colores_2[jug]==Util.colores.VERDE){
+        else if(colores[jug]==Util.colores.VERDE){
             return 51;
         }
         return -1;
     }
 
     public int fichaFinalFinal(int jug){
-        if(colores_2[jug]==Util.colores.AMARILLO){//Amarillo
+        if(colores[jug]==Util.colores.AMARILLO){//Amarillo
             return 75;
         }
-        else if(colores_2[jug]==Util.colores.AZUL){//Azul
+        else if(colores[jug]==Util.colores.AZUL){//Azul
             return 82;
         }
-        else if(colores_2[jug]==Util.colores.ROJO){
+        else if(colores[jug]==Util.colores.ROJO){
             return 89;
         }
-        else if(colores_2[jug]==Util.colores.VERDE){
+        else if(colores[jug]==Util.colores.VERDE){
             return 96;
         }
         return -1;
@@ -409,16 +409,16 @@ public class Partida {
      * never overlap the loop or each other.
      */
     public int fichaComienzoFinal(int jug){
-        if(colores_2[jug]==Util.colores.AMARILLO){//Amarillo
+        if(colores[jug]==Util.colores.AMARILLO){//Amarillo
             return 69;
         }
-        else if(colores_2[jug]==Util.colores.AZUL){//Azul
+        else if(colores[jug]==Util.colores.AZUL){//Azul
             return 76;
         }
-        else if(colores_2[jug]==Util.colores.ROJO){
+        else if(colores[jug]==Util.colores.ROJO){
             return 83;
         }
-        else if(colores_2[jug]==Util.colores.VERDE){
+        else if(colores[jug]==Util.colores.VERDE){
             return 90;
         }
         return -1;

@@ -21,7 +21,7 @@ public class PartidaTest {
 		p = new Partida();
 		Util.colores[] c = Util.colores.values();
 		for (int i = 0; i < 4; i++) {
-			p.colores_2[i] = c[i];
+			p.colores[i] = c[i];
 			for (int j = 0; j < 4; j++) {
 				p.fichas[i][j] = new DTOficha();
 				p.fichas[i][j].pos = -1;
