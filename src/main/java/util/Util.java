@@ -47,7 +47,7 @@ public class Util {
 	
 	private int TIEMPO_BANNED = 300; 		// 5 minutos
 	
-	private util.Util.AsyncHttpPost asyncHttpPost;
+	private AsyncHttpPost asyncHttpPost;
 	
 	public Util(Context context) {
 		this.context=context;
@@ -67,11 +67,11 @@ public class Util {
 	    try {
 	        digest = MessageDigest.getInstance("MD5");
 	        digest.update(in.getBytes());
-	        byte[] a = digest.digest();
+	        byte[] hash = digest.digest();
 
 	        StringBuffer hexString = new StringBuffer();
-	        for (int i = 0; i < a.length; i++) {
-	        	int intVal = a[i] & 0xff;
+	        for (int i = 0; i < hash.length; i++) {
+	        	int intVal = hash[i] & 0xff;
 	        	if (intVal < 0x10) hexString.append('0');
 	            hexString.append(Integer.toHexString(intVal));
 	        }
@@ -148,7 +148,7 @@ public class Util {
 	 * @return Timestamp
 	 */
 	public static String getTimestamp() {
-		return Long.valueOf(System.currentTimeMillis() / 1000).toString();
+		return Long.toString(System.currentTimeMillis() / 1000);
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public class Util {
 				            "8", "9"};
 		int indice = 0;
 		for(int i = 0; i < 4; i++) {
-			indice = 0 + new Random().nextInt(10);
+			indice = new Random().nextInt(10);
 			cadena = cadena + digitos[indice];
 		}
 		return cadena;
@@ -225,8 +225,7 @@ public class Util {
 	 */
 	public int minutosPenalizacion(SharedPreferences pref) {
 		// tiempo transcurrido desde el inicio de la penalizacion
-		int transcurrido = 0; 
-		transcurrido = (int) (Long.valueOf(Util.getTimestamp()) - 
+		int transcurrido = (int) (Long.valueOf(Util.getTimestamp()) - 
 				       Long.valueOf(pref.getString("time_banned", "")));
 		return (TIEMPO_BANNED - transcurrido) / 60;
 	}
@@ -254,7 +253,7 @@ public class Util {
         
         if(asyncHttpPost != null) asyncHttpPost.cancel(true);
         
-        asyncHttpPost = this.new AsyncHttpPost(datos, 1, user);
+        asyncHttpPost = new AsyncHttpPost(datos, 1, user);
         asyncHttpPost.execute(DOMINIO + SRV_CLUB_SCORE_INCREMENT);
 	}
 	
